@@ -8,13 +8,17 @@ insert into t_eb_member (fid, fmodelid, fdimension, fviewid, fnumber, fparentid)
  (300, 1, 'Account', 0, 'A', null), (301, 1, 'Account', 0, 'A1', 300), (302, 1, 'Account', 0, 'A2', 300),
  (400, 1, 'BudgetPeriod', 0, 'P1', null), (500, 1, 'Version', 0, 'V1', null), (600, 1, 'DataType', 0, 'D1', null),
  (700, 1, 'Channel', 0, 'None', null), (701, 1, 'Channel', 0, 'C1', null);
--- Templates: 1 without variables, 2 with variables ($org, $acct).
+-- Templates: 1 without variables, 2 with variables ($org, $acct), 3 without Entity, 4 with an Entity member
+-- that the model lacks, 5 with no data.
 insert into t_eb_reporttemplate (fid, fname, fmodelid, fvarbaseforeb, fdata) values
  (1, 'Plain', 1, '0', '{"Entity":["E1"],"Account":["A"]}'),
- (2, 'WithVar', 1, '1', '{"Entity":["$org"],"Account":["$acct"],"BudgetPeriod":["P1"]}');
--- Tasks 11 and 12 (task list 1001) use template 1, task 13 (task list 1002) uses template 2.
+ (2, 'WithVar', 1, '1', '{"Entity":["$org"],"Account":["$acct"],"BudgetPeriod":["P1"]}'),
+ (3, 'NoEntity', 1, '0', '{"Account":["A2"]}'),
+ (4, 'UnknownEntity', 1, '1', '{"Entity":["E9"],"Account":["A1"]}'),
+ (5, 'Old', 1, '0', null);
+-- Tasks 11 and 12 (task list 1001) use template 1, task 12 also template 3, task 13 (task list 1002) template 2.
 insert into t_eb_task (fid, ftasklistid) values (11, 1001), (12, 1001), (13, 1002);
-insert into t_eb_taskreftemplate (fid, ftemplateid) values (11, 1), (12, 1), (13, 2);
+insert into t_eb_taskreftemplate (fid, ftemplateid) values (11, 1), (12, 1), (12, 3), (13, 2);
 insert into t_eb_taskprocess (ftaskid, forgid, forgviewid) values (11, 103, 5), (13, 101, 0);
 -- Report schemes 2001 (template 1, org E1 in view 0) and 2002 (template 2, org E2 in view 5).
 insert into t_eb_templateorg (fid, ftemplateid, fschemeid, forgid, forgnumber, fschemeorgviewid) values
