@@ -181,18 +181,25 @@ public class ExampleHost {
         return members;
     }
 
+    /** The coloured cells of the report's sheet, as "row:col colour". */
+    public static List<String> coloredCells(EbSpreadManager spreadManager) {
+        ISheet sheet = spreadManager.getEbook().getSheet(0);
+        List<String> cells = new ArrayList<>();
+        for (int row = 0; row <= sheet.getRealMaxRows(); row++) {
+            for (int col = 0; col <= sheet.getRealMaxCols(); col++) {
+                if (sheet.getECell(row, col).getBackColor() != null) {
+                    cells.add(row + ":" + col + " " + sheet.getECell(row, col).getBackColor());
+                }
+            }
+        }
+        return cells;
+    }
+
     private static void mark(String layout) throws Exception {
         CellMarkerForAdjustDataColorController controller = new CellMarkerForAdjustDataColorController();
         EbSpreadManager spreadManager = readLayout(layout);
         controller.control(new SpreadStyleControlContext(spreadManager));
-        ISheet sheet = spreadManager.getEbook().getSheet(0);
-        for (int row = 0; row <= sheet.getRealMaxRows(); row++) {
-            for (int col = 0; col <= sheet.getRealMaxCols(); col++) {
-                if (sheet.getECell(row, col).getBackColor() != null) {
-                    System.out.println("cell " + row + ":" + col + " " + sheet.getECell(row, col).getBackColor());
-                }
-            }
-        }
+        coloredCells(spreadManager).forEach(cell -> System.out.println("cell " + cell));
         FixSpreadStyleControlContext fixContext = new FixSpreadStyleControlContext(readLayout(layout));
         controller.controlFix(fixContext);
         System.out.println("areas styles: " + SerializationUtils.toJsonString(fixContext.getAreasStyles()));
