@@ -3,13 +3,9 @@ package kd.bos.db;
 
 public class DBRoute {
 
-    private final String name;
-
-    private DBRoute(String name) {
-        this.name = name;
-    }
+    private static final DBRoute ROUTE = new DBRoute();
 
     public static DBRoute of(String name) {
-        return new DBRoute(name);
+        return ROUTE;
     }
 }

@@ -16,7 +16,7 @@ public class Sheet implements ISheet {
         this.cells = new StyleCell[realMaxRows + 1][realMaxCols + 1];
         for (int row = 0; row <= realMaxRows; row++) {
             for (int col = 0; col <= realMaxCols; col++) {
-                cells[row][col] = new StyleCell(row, col);
+                cells[row][col] = new StyleCell();
             }
         }
     }
