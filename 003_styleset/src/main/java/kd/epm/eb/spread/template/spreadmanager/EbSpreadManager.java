@@ -27,6 +27,7 @@ public class EbSpreadManager implements IEbSpreadManager {
     private final List<List<CellDimMember>> colpartitionDimMems;
     private final List<MultiAreaManager> multiAreaManagers;
     private final ISheet sheet;
+    private final IEBook book;
 
     public EbSpreadManager(Long modelId, Map<String, PageViewDimMember> pageViewDims,
                            List<String> rowpartitionDims, List<List<CellDimMember>> rowpartitionDimMems,
@@ -41,6 +42,7 @@ public class EbSpreadManager implements IEbSpreadManager {
         this.multiAreaManagers = multiAreaManagers;
         this.sheet = new Sheet(colpartitionDims.size(), rowpartitionDims.size(),
                 colpartitionDims.size() + rowpartitionDimMems.size() - 1, rowpartitionDims.size() + colpartitionDimMems.size() - 1);
+        this.book = new EBook(Collections.singletonList(sheet));
     }
 
     @Override
@@ -90,7 +92,7 @@ public class EbSpreadManager implements IEbSpreadManager {
 
     @Override
     public IEBook getEbook() {
-        return new EBook(Collections.singletonList(sheet));
+        return book;
     }
 
     @Override
