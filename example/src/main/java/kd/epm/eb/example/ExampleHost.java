@@ -175,7 +175,7 @@ public class ExampleHost {
         List<List<CellDimMember>> members = new ArrayList<>();
         rows.forEach(row -> {
             List<CellDimMember> cells = new ArrayList<>();
-            row.forEach(node -> cells.add(new CellDimMember(node.asText())));
+            row.forEach(node -> cells.add(node.isNull() ? null : new CellDimMember(node.asText())));
             members.add(cells);
         });
         return members;

@@ -372,6 +372,7 @@ public class CellMarkerForAdjustDataColorController implements ISpreadStyleContr
             int index = 0;
             for (CellDimMember cellDimMember : cellDimMembers) {
                 if (cellDimMember == null || index >= colpartitionDims.size()) {
+                    index++;
                     continue;
                 }
                 String key = colpartitionDims.get(index++);

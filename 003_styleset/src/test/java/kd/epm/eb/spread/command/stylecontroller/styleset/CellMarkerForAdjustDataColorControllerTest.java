@@ -53,6 +53,15 @@ class CellMarkerForAdjustDataColorControllerTest {
     }
 
     @Test
+    void aMissingRowMemberLeavesTheNextMembersOnTheirDimensions() throws Exception {
+        // Row E1 has no Version member; E1 must still narrow the query as an Entity member.
+        EbSpreadManager spreadManager = ExampleHost.readLayout(layout.replace("\"rowDims\": [\"Entity\"], \"rows\": [[\"E1\"], [\"E2\"]]",
+                "\"rowDims\": [\"Version\", \"Entity\"], \"rows\": [[null, \"E1\"], [\"V1\", \"E2\"]]"));
+        controller.control(new SpreadStyleControlContext(spreadManager));
+        assertEquals(List.of("1:2 #DEE6FC", "2:3 #DEE6FC"), ExampleHost.coloredCells(spreadManager));
+    }
+
+    @Test
     void onlyTheWholeDimensionMapMatches() throws Exception {
         // With Channel on C1 the map holds Channel: only the adjustment of E1, A2 with C1 matches.
         assertEquals(List.of("1:2 #DEE6FC"), marked("\"Channel\": \"C1\""));
