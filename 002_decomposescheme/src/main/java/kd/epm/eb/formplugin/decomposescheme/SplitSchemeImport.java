@@ -1,5 +1,6 @@
 package kd.epm.eb.formplugin.decomposescheme;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class SplitSchemeImport extends AbstractFormPlugin implements UploadListe
 
                     // Errors are collected per file, so one bad file does not stop the others from
                     // being imported.
-                    try {
+                    try (inputStream) {
                         readFile(inputStream);
                     } catch (Exception e) {
                         String message = e.getMessage();
@@ -273,10 +274,11 @@ public class SplitSchemeImport extends AbstractFormPlugin implements UploadListe
                 sb.toString(), MessageTypes.Default);
     }
 
-    private void readFile(InputStream inputStream) {
-        XSSFWorkbook workbook = toXsl(inputStream);
-        XSSFSheet sheet = workbook.getSheetAt(0);
-        toObj(sheet);
+    private void readFile(InputStream inputStream) throws IOException {
+        try (XSSFWorkbook workbook = toXsl(inputStream)) {
+            XSSFSheet sheet = workbook.getSheetAt(0);
+            toObj(sheet);
+        }
     }
 
     /**
