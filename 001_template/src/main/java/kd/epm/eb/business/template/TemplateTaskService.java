@@ -186,7 +186,7 @@ public class TemplateTaskService {
 		if(null != dimScope && !dimScope.isEmpty()){
 			Map<String, Set<String>> templateDimMap = new HashMap<>(16);
 			dimScope.forEach((key, value) -> {
-				Set<String> set = templateDimMap.put(key, new HashSet<String>(value));
+				templateDimMap.put(key, new HashSet<String>(value));
 			});
 			return templateDimMap;
 		}
