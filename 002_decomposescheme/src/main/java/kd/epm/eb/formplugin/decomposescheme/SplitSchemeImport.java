@@ -539,8 +539,7 @@ public class SplitSchemeImport extends AbstractFormPlugin implements UploadListe
             throw new KDBizException(ResManager.loadResFormat("第%1行'有下一步分解'标识错误",
                     "SplitSchemeImport_12", SYSTEM, new Object[]{rowNum}));
         }
-        DecpStepRowData decpStepRowData = new DecpStepRowData(orderOrgNum, splitOrgNum, userNums, Boolean.valueOf(hasNext));
-        return decpStepRowData;
+        return new DecpStepRowData(orderOrgNum, splitOrgNum, userNums, Boolean.valueOf(hasNext));
     }
 
     /**
@@ -604,8 +603,7 @@ public class SplitSchemeImport extends AbstractFormPlugin implements UploadListe
             throw new KDBizException(ResManager.loadResFormat("第%1步骤名称格式不对",
                     "SplitSchemeImport_15", SYSTEM, new Object[]{stepIndex}));
         }
-        DecpStepData stepData = new DecpStepData(name, number);
-        return stepData;
+        return new DecpStepData(name, number);
     }
 
     private boolean checkStepNum(String stepNum) {
@@ -819,7 +817,7 @@ public class SplitSchemeImport extends AbstractFormPlugin implements UploadListe
         List<String> urls = SerializationUtils.fromJsonString(file_url, List.class);
         Object[] objects = evt.getUrls();
         for (Object object : objects) {
-            String url = (String) ((Map<String, String>) object).get("url");
+            String url = ((Map<String, String>) object).get("url");
             urls.remove(url);
         }
 
