@@ -307,10 +307,8 @@ public class CellMarkerForAdjustDataColorController implements ISpreadStyleContr
         }
 
         QFilter[] qFilters = list.toArray(new QFilter[list.size()]);
-        DynamicObjectCollection hashcode = QueryServiceHelper.query(BASE_ID,
+        return QueryServiceHelper.query(BASE_ID,
                 "hashcode,dimensionjson", qFilters);
-
-        return hashcode;
     }
 
     /**
